@@ -548,9 +548,9 @@ public class SpriteManager
       {
         int carry = Math.abs(sprite.remainder) * size / sprite.stepSize;
         // remainder holds the unused part of a step in 1/1024 of size. With size 100 and stepSize
-        // 10, a move of 25 gives 2 steps and remainder 512. A following move of 25 adds 6, giving
-        // (25 + 6) * 10 = 310, so 3 steps.
-        int distance = (delta + (carry / 1024 + (carry >= 512 ? 1 : 0))) * sprite.stepSize;
+        // 10, a move of 25 gives 2 steps and remainder 512. A following move of 25 adds 5, giving
+        // (25 + 5) * 10 = 300, so 3 steps.
+        int distance = (delta + (carry / 1024 + (carry % 1024 >= 512 ? 1 : 0))) * sprite.stepSize;
         steps = distance / size;
         int fraction = distance % size * 1024 / size;
         if (sprite.direction == direction)
