@@ -128,10 +128,10 @@ public class SpriteManager
           for (int j = 0; j < count; j++) {
             TouchArea sprite = (TouchArea)sprites.elementAt(j);
             sprite.touchedBy[source] = false;
+            processArea(source, x, y, down, edge, sprite, true);
             if ((!down) && (sprite.touchMode == 1)) {
               sprite.pressStartedBy[source] = false;
             }
-            processArea(source, x, y, down, edge, sprite, true);
             // Areas with key code 127 own their slot, so it is updated here for each area rather
             // than in the shared slot loop.
             if ((sprite.keyCode != 127) || (!sprite.hasSlot)) continue;

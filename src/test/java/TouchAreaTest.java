@@ -59,6 +59,9 @@ public class TouchAreaTest
     Phone.drag(10, 10);
     Phone.release(10, 10);
     assertEquals("", Phone.keys());
+    TouchArea keyless = area(100, 0, 1);
+    Phone.tap(110, 10);
+    assertTrue(keyless.touched);
   }
 
   @Test
