@@ -10,7 +10,7 @@ public class NameEntryScreen
   /**
    * Set to 1 while a space tap is pending so the space bar is drawn pressed; -1 otherwise.
    */
-  public int starState;
+  public int spaceState;
   // -100: space, -101: star key, otherwise the character to append
   public int pendingChar;
   public int lastKey;
@@ -21,7 +21,7 @@ public class NameEntryScreen
   {
     this.pendingShift = 0;
     this.selectedKey = -1;
-    this.starState = -1;
+    this.spaceState = -1;
     this.pendingChar = -1;
     this.lastKey = -1;
     this.screen = screen; }
@@ -67,7 +67,7 @@ public class NameEntryScreen
       }
       // The space highlight lasts only while a space is the pending input.
       if (this.pendingChar != -100) {
-        this.starState = -1;
+        this.spaceState = -1;
       }
       this.screen.log("OUTSIDE  STAR " + this.screen.isStarPressed());
       // A star tap stays pending as -101 and keeps its frame drawn on every paint until another
@@ -78,7 +78,7 @@ public class NameEntryScreen
         this.pendingChar = -101;
         ((AppCanvas) this.screen).drawFrame(graphics, images, 1026, 2, 80, 142, 0);
       }
-      if (this.starState == 1) {
+      if (this.spaceState == 1) {
         this.selectedKey = -1;
         ((AppCanvas) this.screen).drawFrame(graphics, images, 1026, 1, 80, 142, 0);
       }
@@ -107,7 +107,7 @@ public class NameEntryScreen
 
 public void handlePointer(int x, int y){
 	if (((AppCanvas) this.screen).getScreenWidth() == 640){
-		int keyboardType = 0;
+		int row = 0;
 		int i = 0;
 		int left = 87;
 	      // Letters are accepted only while the name has fewer than 6 characters.
@@ -116,41 +116,41 @@ public void handlePointer(int x, int y){
 		        for (; i < 10; i++) {
 		          // Keys are 40 pixels wide on a 47-pixel pitch. For example, x = 181..220 in the
 		          // top row hits column 2, letter 'e'.
-		          if (((x >= left + i * 47) && (x < left + i * 47 + 40)) && (keyMap[keyboardType][i] != -1)) {
-		            this.selectedKey = keyMap[keyboardType][i];
+		          if (((x >= left + i * 47) && (x < left + i * 47 + 40)) && (keyMap[row][i] != -1)) {
+		            this.selectedKey = keyMap[row][i];
 		            if (this.screen.playerName.length() > 0) {
 		              // Only the first character of the name is upper case.
-		              this.pendingChar = ((char)('a' + keyMap[keyboardType][i]));
+		              this.pendingChar = 'a' + keyMap[row][i];
 		            } else {
-		              this.pendingChar = ((char)('A' + keyMap[keyboardType][i]));
+		              this.pendingChar = 'A' + keyMap[row][i];
 		            }
 		            return;
 		          }
 		        }
 	    	  } else if ((y >= 190) && (y < 228)) {
-	    		  keyboardType = 1;
+	    		  row = 1;
 		        for (; i < 9; i++) {
 		          // The second row starts 24 pixels further right and has 9 keys; the third row
 		          // starts 70 pixels right with 7.
 		          if ((x >= left + 24 + i * 47) && (x < left + 24 + i * 47 + 40) && (i != 9)) {
-		            this.selectedKey = keyMap[keyboardType][i];
+		            this.selectedKey = keyMap[row][i];
 		            if (this.screen.playerName.length() > 0) {
-		              this.pendingChar = ((char)('a' + keyMap[keyboardType][i]));
+		              this.pendingChar = 'a' + keyMap[row][i];
 		            } else {
-		              this.pendingChar = ((char)('A' + keyMap[keyboardType][i]));
+		              this.pendingChar = 'A' + keyMap[row][i];
 		            }
 		            return;
 		          }
 		        }
 	    	  } else if ((y >= 235) && (y < 271)) {
-	    		  keyboardType = 2;
+	    		  row = 2;
 		        for (; i < 7; i++) {
 		          if ((x >= left + 70 + i * 47) && (x < left + 70 + i * 47 + 40) && (i < 7)) {
-		            this.selectedKey = keyMap[keyboardType][i];
+		            this.selectedKey = keyMap[row][i];
 		            if (this.screen.playerName.length() > 0) {
-		              this.pendingChar = ((char)('a' + keyMap[keyboardType][i]));
+		              this.pendingChar = 'a' + keyMap[row][i];
 		            } else {
-		              this.pendingChar = ((char)('A' + keyMap[keyboardType][i]));
+		              this.pendingChar = 'A' + keyMap[row][i];
 		            }
 		            return;
 		          }
@@ -162,7 +162,7 @@ public void handlePointer(int x, int y){
 	        this.pendingChar = -101;
 	      }
 	      if ((this.screen.playerName.length() < 6) && (x > 182) && (x <= 456) && (y >= 280) && (y <= 320)) {
-	        this.starState = 1;
+	        this.spaceState = 1;
 	        this.pendingChar = -100;
 	      }
 	}
