@@ -23,7 +23,7 @@ public class SpriteManager
    * Number of touch sources. Per-source arrays are sized from it when an area is added, so source
    * must stay below it.
    */
-  private static int slotCount = 1;
+  private static int sourceCount = 1;
 
   private SpriteManager() { }
 
@@ -48,9 +48,9 @@ public class SpriteManager
           sprites = new Vector();
         if (sprites.indexOf(sprite) < 0) {
           sprites.addElement(sprite);
-          sprite.touchedBy = new boolean[slotCount];
+          sprite.touchedBy = new boolean[sourceCount];
           if (sprite.touchMode == 1) {
-            sprite.pressStartedBy = new boolean[slotCount];
+            sprite.pressStartedBy = new boolean[sourceCount];
           }
           added = true;
         }
@@ -63,7 +63,7 @@ public class SpriteManager
   public static int removeSprites(byte keyCode) {
     int removed = 0;
     // Only key codes -64..63 and 127 are accepted; any other code removes nothing and returns 0.
-    if (((keyCode == 0) || ((keyCode < 64) && (keyCode >= -64))) || (keyCode == 0) || (keyCode == 127)) {
+    if (((keyCode == 0) || ((keyCode < 64) && (keyCode >= -64))) || (keyCode == 127)) {
       synchronized (lock) {
         if (sprites != null) {
           if (keyCode != 0) {
@@ -211,7 +211,7 @@ public class SpriteManager
         slot.bySource[source] = false;
         if (slot.held) {
           slot.released = true;
-          for (int i = 0; i < slotCount; i++) {
+          for (int i = 0; i < sourceCount; i++) {
             if ((i == source) || (!slot.bySource[i]))
             {
               continue;
@@ -247,7 +247,7 @@ public class SpriteManager
       slot.released = true;
       if (multiTouch) {
         slot.bySource[source] = false;
-        for (int i = 0; i < slotCount; i++) {
+        for (int i = 0; i < sourceCount; i++) {
           if ((i != source) && (slot.bySource[i])) {
             slot.released = false;
             break;
@@ -303,7 +303,7 @@ public class SpriteManager
           TouchArea sprite = (TouchArea)sprites.elementAt(i);
           sprite.touched = false;
           sprite.heldTouch = false;
-          for (int j = 0; (j < slotCount); j++) {
+          for (int j = 0; (j < sourceCount); j++) {
             sprite.touchedBy[j] = false;
             if (sprite.touchMode == 1)
               sprite.pressStartedBy[j] = false;
@@ -326,8 +326,8 @@ public class SpriteManager
   {
     SlotState slot = null;
     if (sprite != null) {
-      byte c = sprite.keyCode;
-      int i = slotFor(c);
+      byte keyCode = sprite.keyCode;
+      int i = slotFor(keyCode);
       if ((i >= 0) && (i < slotIndex.length)) {
         int j = slotIndex[i];
         if (j >= 0)
@@ -344,12 +344,12 @@ public class SpriteManager
           }
           if (multiTouch)
             resetSlot(slot);
-          slot.key = c;
+          slot.key = keyCode;
           slotIndex[i] = slotUsed;
           slotUsed += 1;
         }
       }
-      else if (c == 127) {
+      else if (keyCode == 127) {
         // key code 127 keeps its slot on the area itself
         if (sprite.hasSlot) {
           slot = sprite.slot;
@@ -364,7 +364,7 @@ public class SpriteManager
           }
           if (multiTouch)
             resetSlot(slot);
-          slot.key = c;
+          slot.key = keyCode;
           sprite.hasSlot = true;
         }
       }
@@ -374,12 +374,12 @@ public class SpriteManager
 
   private static void resetSlot(SlotState slot) {
     if (slot.bySource != null) {
-      for (int i = 1; (i < slotCount); i++) {
+      for (int i = 1; (i < sourceCount); i++) {
         slot.bySource[i] = false;
       }
     }
     else {
-      slot.bySource = new boolean[slotCount];
+      slot.bySource = new boolean[sourceCount];
     }
     slot.bySource[0] = slot.held;
   }
@@ -479,7 +479,7 @@ public class SpriteManager
             if (slot == null)
               slot = findSlot(sprite, true);
             if (slot != null)
-              for (int i = 0; i < slotCount; i++)
+              for (int i = 0; i < sourceCount; i++)
               {
                 if (i != source) {
                   slot.bySource[i] = false;
@@ -500,7 +500,7 @@ public class SpriteManager
   private static boolean anyOtherSet(boolean[] flags, boolean[] mask, int skip)
   {
     boolean found = false;
-    for (int j = 0; j < slotCount; j++) {
+    for (int j = 0; j < sourceCount; j++) {
       if ((j != skip) && (flags[j]) && ((mask == null) || (mask[j])))
       {
         found = true;
