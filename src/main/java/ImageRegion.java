@@ -44,7 +44,7 @@ public class ImageRegion
   /**
    * Swaps the axes in place: w and h are the width and height of the result.
    */
-  public static void flipPixels(int[] pixels, int w, int h) {
+  public static void swapAxes(int[] pixels, int w, int h) {
     int[] swapped = copyPixels(pixels, h, w);
     for (int i = w * h - 1; i >= 0; i--)
       pixels[i] = swapped[(i % w) * h + i / w];

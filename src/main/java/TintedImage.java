@@ -12,11 +12,11 @@ public class TintedImage extends ImageRegion
    */
   private byte appliedAlpha;
   private byte[] alphaMask;
-  private TintedImage shadow;
+  private TintedImage swappedCopy;
   /**
    * Transform currently applied to pixels and alphaMask.
    */
-  private byte paletteIndex;
+  private byte appliedTransform;
 
   public TintedImage(ImageRegion region)
   {
@@ -35,13 +35,13 @@ public class TintedImage extends ImageRegion
     other.copyInto(this);
     this.frameWidth = other.frameHeight;
     this.frameHeight = other.frameWidth;
-    int i = other.getAlpha();
+    int savedAlpha = other.getAlpha();
     other.setAlpha(255);
     other.applyAlpha();
-    other.setPalette(0);
+    other.applyTransform(0);
     this.pixels = ImageRegion.copyPixels(other.pixels, other.frameWidth, other.frameHeight);
-    ImageRegion.flipPixels(this.pixels, this.frameWidth, this.frameHeight);
-    other.setAlpha(i);
+    ImageRegion.swapAxes(this.pixels, this.frameWidth, this.frameHeight);
+    other.setAlpha(savedAlpha);
   }
 
   private void loadFrom(ImageRegion region) {
@@ -52,7 +52,7 @@ public class TintedImage extends ImageRegion
 
   private void applyAlpha()
   {
-    int i;
+    int alphaBits;
     if (this.alpha == 0) {
       return;
     }
@@ -67,20 +67,20 @@ public class TintedImage extends ImageRegion
     if (this.alphaMask != null) {
       // The new alpha is mask * (alpha + 1) / 256 in the top byte; mask 255 and alpha 128 give
       // 128.
-      i = 65536 * ((this.alpha & 0xFF) + 1);
+      alphaBits = 65536 * ((this.alpha & 0xFF) + 1);
       for (int j = this.pixels.length - 1; j >= 0; j--) {
-        this.pixels[j] = (i * (this.alphaMask[j] & 0xFF) &-16777216 | this.pixels[j] & 0xFFFFFF);
+        this.pixels[j] = (alphaBits * (this.alphaMask[j] & 0xFF) & 0xFF000000 | this.pixels[j] & 0xFFFFFF);
       }
     } else {
       // Without a mask every non-marker pixel's top byte equals appliedAlpha, so XOR with
       // appliedAlpha ^ alpha sets it to alpha.
-      i =((this.alpha ^ this.appliedAlpha) << 24);
+      alphaBits =((this.alpha ^ this.appliedAlpha) << 24);
       for (int j = this.pixels.length - 1; j >= 0; j--) {
-        if (this.pixels[j] == 16711935)
+        if (this.pixels[j] == 0xFF00FF)
         {
           continue;
         }
-        this.pixels[j] ^= i;
+        this.pixels[j] ^= alphaBits;
       }
     }
     this.appliedAlpha = this.alpha;
@@ -88,29 +88,29 @@ public class TintedImage extends ImageRegion
 
   private void extractAlpha()
   {
-    int i = 0;
+    boolean partialAlpha = false;
     for (int j = this.pixels.length - 1; j >= 0; j--) {
-      int k = this.pixels[j] >>> 24;
+      int pixelAlpha = this.pixels[j] >>> 24;
       // A mask is kept only if some pixel is partly transparent; otherwise each pixel becomes
       // opaque or the marker.
-      if ((k != 0) && (k != 255)) {
-        i = 1;
+      if ((pixelAlpha != 0) && (pixelAlpha != 255)) {
+        partialAlpha = true;
         break;
       }
     }
-    if (i != 0) {
+    if (partialAlpha) {
       this.alphaMask = new byte[this.pixels.length];
       for (int j = this.pixels.length - 1; j >= 0; j--)
         this.alphaMask[j] = (byte)(this.pixels[j] >>> 24);
     }
     else {
       for (int j = this.pixels.length - 1; j >= 0; j--) {
-        int k = this.pixels[j];
-        if ((k & 0xFF000000) != 0)
-          this.pixels[j] = (0xFF000000 | k & 0xFFFFFF);
+        int pixel = this.pixels[j];
+        if ((pixel & 0xFF000000) != 0)
+          this.pixels[j] = (0xFF000000 | pixel & 0xFFFFFF);
         else
           // fully transparent pixels get a marker that alpha changes skip
-          this.pixels[j] = 16711935;
+          this.pixels[j] = 0xFF00FF;
       }
     }
   }
@@ -127,20 +127,20 @@ public class TintedImage extends ImageRegion
     // bit 4 swaps the axes, so a copy with swapped width and height is drawn
     if ((transform & 0x4) != 0) {
       // The swapped copy is built once and reused, taking this image's alpha on each draw.
-      if (this.shadow == null) {
-        this.shadow = new TintedImage();
-        this.shadow.copyFrom(this);
+      if (this.swappedCopy == null) {
+        this.swappedCopy = new TintedImage();
+        this.swappedCopy.copyFrom(this);
       }
-      target = this.shadow;
-      this.shadow.alpha = this.alpha;
+      target = this.swappedCopy;
+      this.swappedCopy.alpha = this.alpha;
       transform = ImageRegion.adjustTransform(transform);
     }
     target.drawPixels(graphics, x, y, transform);
   }
 
   private void drawPixels(Graphics graphics, int x, int y, int transform) {
-    if (this.paletteIndex != transform) {
-      setPalette(transform);
+    if (this.appliedTransform != transform) {
+      applyTransform(transform);
     }
     if (this.alpha != this.appliedAlpha) {
       applyAlpha();
@@ -160,12 +160,12 @@ public class TintedImage extends ImageRegion
     return this;
   }
 
-  private void setPalette(int transform) {
+  private void applyTransform(int transform) {
     // Passes the XOR of the current and requested transform so the pixels change relative to their
     // current state, with the mask kept aligned.
-    ImageRegion.transformPixels(this.pixels, this.frameWidth, this.frameHeight, this.paletteIndex ^ transform);
+    ImageRegion.transformPixels(this.pixels, this.frameWidth, this.frameHeight, this.appliedTransform ^ transform);
     if (this.alphaMask != null)
-      ImageRegion.transformAlpha(this.alphaMask, this.frameWidth, this.frameHeight, this.paletteIndex ^ transform);
-    this.paletteIndex = (byte)transform;
+      ImageRegion.transformAlpha(this.alphaMask, this.frameWidth, this.frameHeight, this.appliedTransform ^ transform);
+    this.appliedTransform = (byte)transform;
   }
 }
